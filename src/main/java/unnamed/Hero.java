@@ -744,7 +744,8 @@ private void updateIdle() {
       if(GameProgress.switches[22] == 1) {
          if(KeyState.pressed(16)) {
             if(GameEngine.canSwitchHero((byte)1)) {
-               this.startAction(14, -1, true);
+               this.startAction(14, -1, false);
+               this.setAction(actionTable[14][0]);
                return;
             }
 
