@@ -102,7 +102,8 @@ public class Actor {
       if (this.lifetime > 0 && (--this.lifetime == 0 || this.sprite.hasState(4))) {
          this.killed = true;
       }
-      if (this.hasFlag(0x40100000) || this.hasFlag(0x40800000)) {
+      // A pending hit (breakables) or a hit just taken (targets) plays action 1.
+      if (this.hasFlag(0x40900000)) {
          this.clearFlag(0x40900000);
          this.setAction(1);
       }

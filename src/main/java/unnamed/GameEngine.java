@@ -19,7 +19,6 @@ public final class GameEngine extends Canvas implements Runnable {
    public static int firstActor = -1;
    public static int[] nextActor = new int[128];
    public static long lastInput;
-   private Thread loop;
    private volatile boolean running;
 
    public GameEngine() {
@@ -73,19 +72,15 @@ public final class GameEngine extends Canvas implements Runnable {
    public void start() {
       if (!this.running) {
          this.running = true;
-         this.loop = new Thread(this);
-         this.loop.start();
+         new Thread(this).start();
       }
    }
 
+   /**
+    * The loop ends after its current tick.
+    */
    public void stop() {
       this.running = false;
-      if (this.loop != null && this.loop != Thread.currentThread()) {
-         try {
-            this.loop.join();
-         } catch (InterruptedException e) {
-         }
-      }
    }
 
    public void run() {
@@ -146,7 +141,7 @@ public final class GameEngine extends Canvas implements Runnable {
       KeyState.release(keyCode);
    }
 
-   protected void pointerPressed(int x, int y) {
+   protected synchronized void pointerPressed(int x, int y) {
       hero.handleTouch(x, y);
    }
 

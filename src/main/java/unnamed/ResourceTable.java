@@ -38,8 +38,8 @@ public final class ResourceTable {
       traits = new short[rows.size()];
       for (int i = 0; i < types.length; ++i) {
          types[i] = numbers((String[])rows.elementAt(i), 0, ((String[])rows.elementAt(i)).length);
-         kinds[i] = types[i][1];
-         traits[i] = types[i][2];
+         kinds[i] = types[i][Actor.KIND];
+         traits[i] = types[i][Actor.TRAITS];
       }
    }
 
