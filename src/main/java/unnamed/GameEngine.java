@@ -33,8 +33,7 @@ public final class GameEngine extends Canvas implements Runnable {
     * Whether the map's flags for the screen the hero is in have the flag (1: the heroes may switch).
     */
    public static boolean canSwitchHero(byte flag) {
-      int columns = (World.current.width * 16 + 239) / 240;
-      return (World.current.screenFlags[(hero.posY >> 8) / 320 * columns + (hero.posX >> 8) / 240] & flag) != 0;
+      return (World.current.screenFlags[(hero.posY >> 8) / 320 * World.current.columns() + (hero.posX >> 8) / 240] & flag) != 0;
    }
 
    public static void changeScreen(int next) {

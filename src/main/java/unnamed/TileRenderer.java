@@ -12,7 +12,7 @@ public final class TileRenderer {
    private static int columns;
 
    static void reset() {
-      columns = (World.current.width * 16 + 239) / 240;
+      columns = World.current.columns();
       screens = new Image[columns * ((World.current.height * 16 + 319) / 320)];
    }
 

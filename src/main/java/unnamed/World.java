@@ -47,6 +47,13 @@ public final class World {
    }
 
    /**
+    * How many 240 px screens wide the map is; screens are counted row by row.
+    */
+   public int columns() {
+      return (this.width * 16 + 239) / 240;
+   }
+
+   /**
     * Sets the map's starting switches and puts its actors in the world.
     */
    void populate() {
