@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
  * drawing subtracts the camera.
  */
 public final class AnimatedSprite {
+   private static int[] box = new int[4];
    public SpriteModel model;
    public int frame;
    // Bit 1: drawn mirrored.
@@ -76,7 +77,7 @@ public final class AnimatedSprite {
    public void getBox(int kind, int[] out) {
       short[] row = this.model.actions[this.action];
       int at = kind == 2 ? SpriteModel.ATTACK : SpriteModel.BODY;
-      if (kind == 2 && (this.frame < row[SpriteModel.ATTACK_FROM] || this.frame > row[SpriteModel.ATTACK_TO])) {
+      if (kind == 2 && !this.isAttackFrame()) {
          at = -1;
       }
       for (int i = 0; i < 4; ++i) {
@@ -105,7 +106,6 @@ public final class AnimatedSprite {
       if (this.model == null) {
          return;
       }
-      int[] box = new int[4];
       this.getBox(1, box);
       Image art = SpriteModel.placeholder();
       int w = Math.min(box[2] - box[0], art.getWidth());
