@@ -175,7 +175,7 @@ public final class GameEngine extends Canvas implements Runnable {
       }
       if (Options.showInfo) {
          g.setColor(0xFFFF80);
-         g.drawString("mode " + hero.state + " act " + hero.action + " x " + (hero.posX >> 8) + " y " + (hero.posY >> 8) + " exp " + hero.stats[35] + " 教程 " + TutorialState.step, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawString("mode " + hero.state + " act " + hero.action + " (" + (hero.posX >> 8) + "," + (hero.posY >> 8) + ") exp " + hero.stats[35] + " 教程 " + TutorialState.step, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (screen == 20) {
          g.setColor(0x000000);
