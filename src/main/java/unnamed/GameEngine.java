@@ -149,6 +149,15 @@ public final class GameEngine extends Canvas implements Runnable {
       KeyState.release(0);
    }
 
+   // The body box in green and the attack box in red.
+   private static void drawBoxes(Graphics g, Actor actor) {
+      for (int kind = 1; kind <= 2; ++kind) {
+         actor.getBox(kind, Actor.boxB);
+         g.setColor(kind == 1 ? 0x40FF40 : 0xFF4040);
+         g.drawRect(Actor.boxB[0] - Camera.offsetX, Actor.boxB[1] - Camera.offsetY, Actor.boxB[2] - Actor.boxB[0], Actor.boxB[3] - Actor.boxB[1]);
+      }
+   }
+
    protected synchronized void paint(Graphics g) {
       g.setColor(0x182838);
       g.fillRect(0, 0, 240, 320);
@@ -162,16 +171,11 @@ public final class GameEngine extends Canvas implements Runnable {
          g.drawLine(i * 16 - Camera.offsetX % 16, 0, i * 16 - Camera.offsetX % 16, 320);
          g.drawLine(0, i * 16 - Camera.offsetY % 16, 240, i * 16 - Camera.offsetY % 16);
       }
-      for (int index = firstActor; Options.showBoxes; index = nextActor[index]) {
-         Actor actor = index == -1 ? hero : actors[index];
-         for (int kind = 1; kind <= 2; ++kind) {
-            actor.getBox(kind, Actor.boxB);
-            g.setColor(kind == 1 ? 0x40FF40 : 0xFF4040);
-            g.drawRect(Actor.boxB[0] - Camera.offsetX, Actor.boxB[1] - Camera.offsetY, Actor.boxB[2] - Actor.boxB[0], Actor.boxB[3] - Actor.boxB[1]);
+      if (Options.showBoxes) {
+         for (int index = firstActor; index != -1; index = nextActor[index]) {
+            drawBoxes(g, actors[index]);
          }
-         if (index == -1) {
-            break;
-         }
+         drawBoxes(g, hero);
       }
       if (Options.showInfo) {
          g.setColor(0xFFFF80);
