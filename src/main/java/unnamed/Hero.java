@@ -1342,9 +1342,10 @@ public final void damageNearby() {
 
          if(other != this && this.acquireTarget(other)) {
             this.resolveCollision();
-            if(this.pushOffset != 0) {
-               this.velX -= this.pushOffset;
-            }
+         }
+
+         if(this.pushOffset != 0) {
+            this.velX -= this.pushOffset;
          }
       }
    }
@@ -1764,8 +1765,12 @@ public final void handleTouch(int screenX, int screenY) {
       }
 
       if(Geometry.contains(screenX, screenY, new short[]{88, 290, 112, 320})) {
-         // Tapping this button fires the charged shot at once, for the same cost as tryCharge,
-         // with no charging period.
+         // Tapping this button fires the charged shot at once, for the same cost and in the same
+         // states as tryCharge (idle or walking, not locked), with no charging period.
+         if(locked || this.state != 0 && this.state != 2) {
+            return;
+         }
+
          int cost = 30 + (Inventory.skills[0].level - 1) * 2;
          if(this.stats[2] < cost) {
             this.showMessage(0, "魔力不足", (byte)0);

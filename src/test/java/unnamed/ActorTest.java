@@ -121,7 +121,11 @@ public class ActorTest extends Play {
       Hero first = hero();
       place(first, 262, 192);
       first.stats[0] = 1;
-      tick(40);
+      tick(20);
+      assertEquals(4, first.state);
+      // The shot button does not bring the dead hero back.
+      engine.pointerPressed(100, 300);
+      tick(1);
       assertEquals(4, first.state);
       tick(20);
       assertNotSame(first, hero());
