@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor implements ActionCodes { public GameEngine game; public int[] stats = new int[40]; public int combo;
 private static boolean healUsed = false; private static boolean magicUsed = false;
-public static boolean locked = false; public static boolean muted = false; static { int[][] zeros = new int[][]{{0, 0, 0}, {0, 0, 0}, {0, 0, 0}}; ghostSprites = new AnimatedSprite[2]; }
+public static boolean locked = false; public static boolean muted = false; static { ghostSprites = new AnimatedSprite[2]; }
 private boolean swipeRightDone = false; private boolean swipeLeftDone = false; private boolean attackQueued = false; private boolean guardLeftDone = false; private boolean guardRightDone = false;
 private static boolean skillQueued = false; private static AnimatedSprite effectSprite = null;
 private static boolean specialCasting = false;
@@ -129,7 +129,6 @@ public final void enterMap(int heroIndex, boolean animate) {
       this.startAction(0, -1, true);
    }
 
-   Object holder = null;
    // Swap the weapon and equipment sets with the other hero
    if(this.attrs[37] != heroIndex) {
       this.attrs[37] = (short)heroIndex;
@@ -160,8 +159,6 @@ public final void copyFrom(Hero other) {
    this.attrs = other.attrs;
    this.stats = other.stats;
    this.combo = other.combo;
-   String levelText = this.attrs[19] + "";
-   heroType = heroType;
 }
 
 public final boolean setMode(int mode) {
@@ -449,14 +446,11 @@ private void updateFinish() {
 }
 
 private void updateAfterCast() {
-   if(this.tryRetreat()) {
-      ;
-   }
+   this.tryRetreat();
 }
 
 private void updateSkillCharge() {
    ++this.frameCounter;
-   int step = 0;
    int holdAction = actionTable[9][3];
    int stanceAction = actionTable[9][0];
    if(this.tryRetreat()) {
@@ -642,7 +636,7 @@ private void drawEffect(Graphics graphics) {
    if(effectSprite != null) {
       effectSprite.setPosition(this.posX >> 8, this.posY >> 8);
       effectSprite.transform = 1;
-      effectSprite.draw(graphics, (short[])null);
+      effectSprite.draw(graphics, null);
       effectSprite.advance();
       if(effectSprite.hasState(4)) {
          effectSprite.release();
@@ -846,7 +840,6 @@ private void updateCombat() {
    int holdAction = actionTable[9][3];
    int recoverAction = actionTable[9][4];
    int slashAction = actionTable[9][5];
-   int step = 0;
    if(this.tryRetreat()) {
       ;
    } else if(this.tryAttack()) {
@@ -1137,14 +1130,11 @@ private void updateAim() {
 private void updateAttackStance() {
    int riseAction = actionTable[6][1];
    int fallAction = actionTable[6][2];
-   int base = 0;
    int sideRiseAction = actionTable[6][3];
    int rollAction = actionTable[6][6];
    int sideFallAction = actionTable[6][4];
    int flipAction = actionTable[6][5];
    int hurtAction = actionTable[6][9];
-   int offset = 0;
-   int delta = 0;
    if(this.tryEndAction()) {
       ;
    } else {
@@ -1260,8 +1250,8 @@ private void updateCharge() {
    int releaseAction = 20 + heroType * 5;
    int chargeAction = actionTable[12][0];
    // The release window is the first third of the charge animation. With 12 frames, frames 0 to 4
-   // (12 * 1 / 3 = 4).
-   if((KeyState.pressed(16384) || KeyState.held(16384)) && !locked && this.sprite.frame <= this.sprite.frameCount(this.action) * 1 / 3) {
+   // (12 / 3 = 4).
+   if((KeyState.pressed(16384) || KeyState.held(16384)) && !locked && this.sprite.frame <= this.sprite.frameCount(this.action) / 3) {
       GameEngine.noteInput();
       this.setMode(3);
       this.setAction(releaseAction);
@@ -1284,16 +1274,13 @@ private void attackNearby() {
       if(!this.isAttackFrame()) {
          ;
       } else {
-         Object holder = null;
-
          for(int index = GameEngine.firstActor; index != -1; index = GameEngine.nextActor[index]) {
             Actor target = GameEngine.actors[index];
             if((ResourceTable.kinds[target.typeId] == 9 || ResourceTable.kinds[target.typeId] == 503 || ResourceTable.kinds[target.typeId] == 507 || ResourceTable.kinds[target.typeId] == 508) && target.action == 0 && this.touches(target)) {
                if(ResourceTable.kinds[target.typeId] == 503 || ResourceTable.kinds[target.typeId] == 508) {
-                  Actor effect = null;
                   // (a + b) << 7 equals the box centre in position units. For x 100..120: 220 << 7
                   // = 28160 = 110 << 8.
-                  effect = Actor.spawn(this.resourceId(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
+                  Actor effect = Actor.spawn(this.resourceId(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
                   effect.setAction(Geometry.random(0, 6));
                }
 
@@ -1354,9 +1341,8 @@ public final void damageNearby() {
 
 // Tracks the object the hero stands on; false once it no longer overlaps
 public final boolean acquireTarget(Actor other) {
-   short kind;
    int sides;
-   switch(kind = ResourceTable.kinds[other.typeId]) {
+   switch(ResourceTable.kinds[other.typeId]) {
    case 9:
       if(this.platform == other && this.platform != null) {
          this.platform.getBox(1, boxA);
@@ -1475,7 +1461,6 @@ public final boolean update() {
          if(Camera.modeRequested) {
             this.setMode(Camera.requestedMode);
          }
-         int spare = 0;
       }
 
       this.clampSpecialGauge();
@@ -1533,7 +1518,7 @@ public final void renderDialog(Graphics graphics) {
       this.getBox(2, boxA);
       this.dialogSprite.setPosition(boxA[0], boxA[1]);
       this.dialogSprite.transform = 1;
-      this.dialogSprite.draw(graphics, (short[])null);
+      this.dialogSprite.draw(graphics, null);
       this.dialogSprite.advance();
       if(this.dialogSprite.hasState(4)) {
          this.dialogSprite.setState(4);
@@ -1663,7 +1648,7 @@ public final boolean isSuitPart(Item item) {
  * True for the weapon, slots 21 and 24, and the weapon parked for the other hero.
  */
 public final boolean isEquipped(Item item) {
-   return item.id() != this.attrs[20] && item.id() != this.attrs[21] && item.id() != this.attrs[24] && item.id() != EquipSlots.otherWeapon?false:true;
+   return item.id() == this.attrs[20] || item.id() == this.attrs[21] || item.id() == this.attrs[24] || item.id() == EquipSlots.otherWeapon;
 }
 
 public final boolean unequipItem(int equipId) {
