@@ -394,74 +394,74 @@ private void dispatchState() {
       this.updateWalk();
       break;
    case 3:
-      this.updateCast();
+      this.updateMeleeChain();
       break;
    case 4:
       this.updateDeath();
       break;
    case 5:
-      this.updateWait();
+      this.updateHurt();
       break;
    case 6:
-      this.updateAttackStance();
+      this.updateAir();
       break;
    case 9:
-      this.updateCombat();
+      this.updateCrouch();
       break;
    case 10:
-      this.updateEquip();
+      this.updateLanding();
       break;
    case 12:
-      this.updateCharge();
+      this.updateGroundSkill();
       break;
    case 13:
       this.cooldown = 2;
       this.updateShoot();
       break;
    case 14:
-      this.updateRest();
+      this.updateTransition();
       break;
    case 17:
       this.updateMove();
       break;
    case 18:
-      this.updateSkillCharge();
+      this.updateCrawl();
       break;
    case 19:
-      this.updateCombat();
-      this.updateAfterCast();
+      this.updateCrouch();
+      this.updateCrouched();
       break;
    case 20:
-      this.updateFinish();
+      this.updateCrouchedHurt();
    }
 
 }
 
-private void updateFinish() {
-   // The hurt mode reached from combat states returns to mode 19 once its animation finishes.
+private void updateCrouchedHurt() {
+   // The hurt mode reached from crouched states returns to mode 19 once its animation finishes.
    if(this.sprite.hasState(4)) {
       this.startAction(19, -1, true);
    }
 
 }
 
-private void updateAfterCast() {
+private void updateCrouched() {
    this.tryRetreat();
 }
 
-private void updateSkillCharge() {
+private void updateCrawl() {
    ++this.frameCounter;
-   int holdAction = actionTable[9][3];
-   int stanceAction = actionTable[9][0];
+   int crawlAction = actionTable[9][3];
+   int crouchedAction = actionTable[9][0];
    if(this.tryRetreat()) {
       ;
    } else if(this.tryDodge()) {
       ;
-   } else if(this.action == holdAction) {
+   } else if(this.action == crawlAction) {
       if(!KeyState.held(this.attackKey(true))) {
          if(this.frameCounter > 8) {
             this.frameCounter = 0;
-            this.setAction(stanceAction);
+            this.setAction(crouchedAction);
             return;
          }
 
@@ -470,7 +470,7 @@ private void updateSkillCharge() {
       }
 
       this.tryAttack();
-   } else if(this.action == stanceAction) {
+   } else if(this.action == crouchedAction) {
       if(!this.tryBlock()) {
          if(this.sprite.hasState(4)) {
             this.startAction(19, -1, true);
@@ -678,7 +678,7 @@ private boolean tryCharge() {
             return false;
          } else {
             // Each heroType owns five actions starting at 18 + heroType * 5. For heroType 2 that
-            // is 28..32: +1 and +2 are chained hits, +2 is also the release in updateCharge, +3 is
+            // is 28..32: +1 and +2 are chained hits, +2 is also the release in updateGroundSkill, +3 is
             // the charge hold and +4 the fired shot.
             if(this.action != 21 + heroType * 5) {
                this.setAction(21 + heroType * 5);
@@ -750,7 +750,7 @@ private void updateIdle() {
    }
 }
 
-private void updateRest() {
+private void updateTransition() {
    World.redraw = true;
    InputState.suspended = false;
    boolean finished = this.sprite.hasState(4);
@@ -833,29 +833,29 @@ private boolean tryAttack() {
    }
 }
 
-private void updateCombat() {
-   int stanceAction = actionTable[9][0];
-   int exitAction = actionTable[9][1];
-   int enterAction = actionTable[9][2];
-   int holdAction = actionTable[9][3];
-   int recoverAction = actionTable[9][4];
+private void updateCrouch() {
+   int crouchedAction = actionTable[9][0];
+   int standUpAction = actionTable[9][1];
+   int crouchDownAction = actionTable[9][2];
+   int crawlAction = actionTable[9][3];
+   int crouchedHurtAction = actionTable[9][4];
    int slashAction = actionTable[9][5];
    if(this.tryRetreat()) {
       ;
    } else if(this.tryAttack()) {
       ;
    } else {
-      if(this.action == enterAction) {
+      if(this.action == crouchDownAction) {
          if(this.sprite.hasState(4)) {
-            this.setAction(stanceAction);
+            this.setAction(crouchedAction);
             return;
          }
-      } else if(this.action == exitAction) {
+      } else if(this.action == standUpAction) {
          if(this.sprite.hasState(4)) {
             this.startAction(0, -1, true);
             return;
          }
-      } else if(this.action == stanceAction) {
+      } else if(this.action == crouchedAction) {
          if(KeyState.pressed(16384)) {
             GameEngine.noteInput();
             this.setAction(slashAction);
@@ -874,18 +874,18 @@ private void updateCombat() {
             }
          }
       } else {
-         if(this.action == holdAction) {
+         if(this.action == crawlAction) {
             return;
          }
 
-         if(this.action == recoverAction) {
+         if(this.action == crouchedHurtAction) {
             if(this.sprite.hasState(4)) {
-               this.setAction(stanceAction);
+               this.setAction(crouchedAction);
                return;
             }
          } else if(this.action == slashAction || this.action == slashAction + 1 || this.action == slashAction + 2) {
             if(this.sprite.hasState(4)) {
-               this.setAction(stanceAction);
+               this.setAction(crouchedAction);
             }
 
             // The primary hero deals no damage on the middle slash, slashAction + 1. Every other
@@ -917,7 +917,7 @@ private boolean tryInteract() {
    }
 }
 
-private void updateCast() {
+private void updateMeleeChain() {
    if(this.tryRetreat()) {
       ;
    } else if(this.tryGroundSkill()) {
@@ -1001,7 +1001,7 @@ private void updateShoot() {
    }
 }
 
-private void updateWait() {
+private void updateHurt() {
    this.applyMovement();
    if(this.sprite.hasState(4)) {
       this.startAction(0, -1, true);
@@ -1011,7 +1011,7 @@ private void updateWait() {
 
 public final void resolveDeath() {
    // This runs once per flagged hit, and the flag and noHurtAnim are both cleared afterwards. Zero
-   // or negative current HP dies. Mode 6 keeps its state with the hurt action. Combat states 9, 18
+   // or negative current HP dies. Mode 6 keeps its state with the hurt action. Crouched states 9, 18
    // and 19 go to mode 20. Everything else goes to mode 5.
    if(this.hasFlag(1074790400)) {
       GameEngine.noteInput();
@@ -1116,8 +1116,8 @@ private boolean tryGroundSkillUnused() {
 }
 
 private void updateAim() {
-   int aimAction = actionTable[3][3];
-   if(KeyState.pressed(this.attackKey(false)) && this.action != aimAction) {
+   int rollAction = actionTable[3][3];
+   if(KeyState.pressed(this.attackKey(false)) && this.action != rollAction) {
       this.turnAround();
    }
 
@@ -1127,7 +1127,7 @@ private void updateAim() {
 
 }
 
-private void updateAttackStance() {
+private void updateAir() {
    int riseAction = actionTable[6][1];
    int fallAction = actionTable[6][2];
    int sideRiseAction = actionTable[6][3];
@@ -1236,7 +1236,7 @@ private boolean tryEndAction() {
    return false;
 }
 
-private void updateEquip() {
+private void updateLanding() {
    if(this.sprite.hasState(4)) {
       this.tryBlock();
       if(!this.tryDashInput()) {
@@ -1246,11 +1246,11 @@ private void updateEquip() {
 
 }
 
-private void updateCharge() {
+private void updateGroundSkill() {
    int releaseAction = 20 + heroType * 5;
-   int chargeAction = actionTable[12][0];
-   // The release window is the first third of the charge animation. With 12 frames, frames 0 to 4
-   // (12 / 3 = 4).
+   int groundSkillAction = actionTable[12][0];
+   // The release window is the first third of the ground skill animation. With 12 frames, frames 0
+   // to 4 (12 / 3 = 4).
    if((KeyState.pressed(16384) || KeyState.held(16384)) && !locked && this.sprite.frame <= this.sprite.frameCount(this.action) / 3) {
       GameEngine.noteInput();
       this.setMode(3);
@@ -1258,7 +1258,7 @@ private void updateCharge() {
       KeyState.clear();
    }
 
-   if((this.action == releaseAction || this.action == chargeAction) && this.sprite.hasState(4)) {
+   if((this.action == releaseAction || this.action == groundSkillAction) && this.sprite.hasState(4)) {
       this.startAction(0, -1, true);
    }
 
