@@ -446,16 +446,16 @@ private void updateCrouchedHurt() {
 }
 
 private void updateCrouched() {
-   this.tryRetreat();
+   this.tryFall();
 }
 
 private void updateCrawl() {
    ++this.frameCounter;
    int crawlAction = actionTable[9][3];
    int crouchedAction = actionTable[9][0];
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
-   } else if(this.tryDodge()) {
+   } else if(this.tryCrouchedAttack()) {
       ;
    } else if(this.action == crawlAction) {
       if(!KeyState.held(this.attackKey(true))) {
@@ -469,9 +469,9 @@ private void updateCrawl() {
          return;
       }
 
-      this.tryAttack();
+      this.tryStandUp();
    } else if(this.action == crouchedAction) {
-      if(!this.tryBlock()) {
+      if(!this.tryTurn()) {
          if(this.sprite.hasState(4)) {
             this.startAction(19, -1, true);
             return;
@@ -483,7 +483,7 @@ private void updateCrawl() {
 
 }
 
-private boolean tryDodge() {
+private boolean tryCrouchedAttack() {
    if(!KeyState.pressed(16384) && !KeyState.held(16384)) {
       return false;
    } else {
@@ -507,7 +507,7 @@ private void updateDeath() {
  * axis.
  */
 private void updateMove() {
-   this.tryBlock();
+   this.tryTurn();
    this.velX = 0;
    this.velY = 0;
    if(KeyState.held(1)) {
@@ -528,7 +528,7 @@ private void updateMove() {
 
 }
 
-private boolean tryDashInput() {
+private boolean tryWalk() {
    if(!KeyState.held(this.attackKey(true)) && !KeyState.pressed(this.attackKey(true))) {
       return false;
    } else {
@@ -549,7 +549,7 @@ private boolean tryDashInput() {
    }
 }
 
-private boolean tryBlock() {
+private boolean tryTurn() {
    if(!KeyState.held(this.attackKey(false)) && !KeyState.pressed(this.attackKey(false))) {
       return false;
    } else {
@@ -558,7 +558,7 @@ private boolean tryBlock() {
    }
 }
 
-private void tryAttackInput() {
+private void tryJump() {
    if(!KeyState.pressed(1) && !KeyState.held(1)) {
       if(!KeyState.pressed(this.guardKey(true)) && !KeyState.held(this.guardKey(true))) {
          if(KeyState.pressed(this.guardKey(false)) || KeyState.held(this.guardKey(false))) {
@@ -595,7 +595,7 @@ private void tryAttackInput() {
    }
 }
 
-private boolean trySkillInput() {
+private boolean tryCrouch() {
    if(!KeyState.pressed(2) && !KeyState.held(2)) {
       return false;
    } else {
@@ -605,7 +605,7 @@ private boolean trySkillInput() {
    }
 }
 
-private boolean tryRetreat() {
+private boolean tryFall() {
    // Any tick off the ground switches to falling, whatever the current state.
    if(!this.onGround) {
       this.inAir = true;
@@ -715,23 +715,23 @@ private boolean tryCharge() {
 }
 
 /**
- * Order sets priority: falling, charge, interact, ground skill. Directional input is read only
+ * Order sets priority: falling, charge, melee attack, ground skill. Directional input is read only
  * while the idle action plays.
  */
 private void updateIdle() {
    int idleAction = actionTable[0][0];
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
    } else if(this.tryCharge()) {
       ;
-   } else if(this.tryInteract()) {
+   } else if(this.tryMeleeAttack()) {
       ;
    } else if(this.tryGroundSkill()) {
       ;
    } else {
-      if(this.action == idleAction && !this.tryBlock() && !this.trySkillInput()) {
-         this.tryAttackInput();
-         this.tryDashInput();
+      if(this.action == idleAction && !this.tryTurn() && !this.tryCrouch()) {
+         this.tryJump();
+         this.tryWalk();
       }
 
       // Switching heroes needs switch 22 set and GameEngine.canSwitchHero to agree.
@@ -777,13 +777,13 @@ private void updateWalk() {
    ++this.frameCounter;
    int walkAction = actionTable[2][0];
    int stopAction = actionTable[2][1];
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
    } else if(this.tryCharge()) {
       ;
-   } else if(this.tryInteract()) {
+   } else if(this.tryMeleeAttack()) {
       ;
-   } else if(this.trySkillInput()) {
+   } else if(this.tryCrouch()) {
       ;
    } else if(this.tryGroundSkill()) {
       ;
@@ -801,9 +801,9 @@ private void updateWalk() {
          return;
       }
 
-      this.tryAttackInput();
+      this.tryJump();
    } else if(this.action == stopAction) {
-      if(!this.tryBlock()) {
+      if(!this.tryTurn()) {
          if(this.sprite.hasState(4)) {
             this.startAction(0, -1, true);
             return;
@@ -815,10 +815,10 @@ private void updateWalk() {
 
 }
 
-private boolean tryAttack() {
+private boolean tryStandUp() {
    if(KeyState.pressed(1)) {
       rollQueued = true;
-      this.startAttack();
+      this.startStandUp();
       if(rollQueued && skillQueued && TutorialState.step == 4) {
          rollQueued = false;
          skillQueued = false;
@@ -840,9 +840,9 @@ private void updateCrouch() {
    int crawlAction = actionTable[9][3];
    int crouchedHurtAction = actionTable[9][4];
    int slashAction = actionTable[9][5];
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
-   } else if(this.tryAttack()) {
+   } else if(this.tryStandUp()) {
       ;
    } else {
       if(this.action == crouchDownAction) {
@@ -861,7 +861,7 @@ private void updateCrouch() {
             this.setAction(slashAction);
          }
 
-         if(!this.tryAttack()) {
+         if(!this.tryStandUp()) {
             if(KeyState.pressed(this.attackKey(true)) || KeyState.held(this.attackKey(true))) {
                this.startAction(18, -1, true);
                return;
@@ -900,7 +900,7 @@ private void updateCrouch() {
 
 }
 
-private boolean tryInteract() {
+private boolean tryMeleeAttack() {
    if(!KeyState.pressed(16384) && !KeyState.held(16384)) {
       return false;
    } else {
@@ -918,7 +918,7 @@ private boolean tryInteract() {
 }
 
 private void updateMeleeChain() {
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
    } else if(this.tryGroundSkill()) {
       ;
@@ -973,7 +973,7 @@ private void updateMeleeChain() {
 }
 
 private void updateShoot() {
-   if(this.tryRetreat()) {
+   if(this.tryFall()) {
       ;
    } else {
       if(this.sprite.hasState(4)) {
@@ -1034,7 +1034,7 @@ public final void resolveDeath() {
    }
 }
 
-private void updateTurn() {
+private void updateJumpLift() {
    // Falling raises gravity by 256 per tick. From 0 it goes 256, 512, 768, then stays at 768.
    if(this.velY > 0) {
       this.gravity = this.gravity == 768?768:this.gravity + 256;
@@ -1060,8 +1060,8 @@ private void updateTurn() {
 
 }
 
-private void tryDodgeRoll() {
-   // actionLocked allows one air action per jump. tryDodgeRoll2 clears it on landing. Only the
+private void tryAirMove() {
+   // actionLocked allows one air action per jump. tryLand clears it on landing. Only the
    // primary hero can use these.
    if(KeyState.pressed(1) && this.isPrimaryHero() && !actionLocked) {
       actionLocked = true;
@@ -1102,7 +1102,7 @@ public final boolean isPrimaryHero() {
 /**
  * Once an action in 83..95 is playing, a new press cannot restart it.
  */
-private boolean tryGroundSkillUnused() {
+private boolean tryAirAttack() {
    if(locked) {
       return false;
    } else if((this.action < 83 || this.action > 95) && KeyState.pressed(16384)) {
@@ -1115,7 +1115,7 @@ private boolean tryGroundSkillUnused() {
    }
 }
 
-private void updateAim() {
+private void updateAirSteer() {
    int rollAction = actionTable[3][3];
    if(KeyState.pressed(this.attackKey(false)) && this.action != rollAction) {
       this.turnAround();
@@ -1135,7 +1135,7 @@ private void updateAir() {
    int sideFallAction = actionTable[6][4];
    int flipAction = actionTable[6][5];
    int hurtAction = actionTable[6][9];
-   if(this.tryEndAction()) {
+   if(this.tryAirControl()) {
       ;
    } else {
       if(this.action == riseAction) {
@@ -1175,10 +1175,10 @@ private void updateAir() {
             this.applyMovement();
             this.velX = 0;
             if(this.sprite.hasState(4)) {
-               this.tryRetreat();
+               this.tryFall();
             }
 
-            this.tryDodgeRoll2();
+            this.tryLand();
          }
       } else {
          if(this.action != actionTable[6][0]) {
@@ -1196,7 +1196,7 @@ private void updateAir() {
 
 }
 
-private boolean tryDodgeRoll2() {
+private boolean tryLand() {
    if(this.onGround) {
       actionLocked = false;
       this.inAir = false;
@@ -1216,16 +1216,16 @@ private boolean tryDodgeRoll2() {
 /**
  * Returns true only when a landing ends the air state this tick.
  */
-private boolean tryEndAction() {
+private boolean tryAirControl() {
    if(this.inAir) {
-      if(this.tryDodgeRoll2()) {
+      if(this.tryLand()) {
          return true;
       }
 
-      if(!this.tryGroundSkillUnused()) {
-         this.tryDodgeRoll();
-         this.updateAim();
-         this.updateTurn();
+      if(!this.tryAirAttack()) {
+         this.tryAirMove();
+         this.updateAirSteer();
+         this.updateJumpLift();
       }
 
       if(this.velY <= 0 && this.collided) {
@@ -1238,8 +1238,8 @@ private boolean tryEndAction() {
 
 private void updateLanding() {
    if(this.sprite.hasState(4)) {
-      this.tryBlock();
-      if(!this.tryDashInput()) {
+      this.tryTurn();
+      if(!this.tryWalk()) {
          this.startAction(0, -1, true);
       }
    }
@@ -1530,7 +1530,7 @@ public final void renderDialog(Graphics graphics) {
 /**
  * If pushing the box forward collides, mode 19 is used; otherwise mode 14.
  */
-private void startAttack() {
+private void startStandUp() {
    this.setAction(actionTable[0][0]);
    this.getBox(1, boxA);
    this.pushTo(boxA, this.facing(), 0);
