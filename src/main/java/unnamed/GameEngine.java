@@ -124,7 +124,7 @@ public final class GameEngine extends Canvas implements Runnable {
                nextActor[before] = nextActor[index];
             }
          }
-         hero.damageNearby();
+         hero.collideNearby();
          Camera.follow(hero);
       }
    }

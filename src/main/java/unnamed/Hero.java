@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Hero extends Actor implements ActionCodes { public GameEngine game; public int[] stats = new int[40]; public int combo;
+public final class Hero extends Actor implements ActionCodes { public GameEngine game; public int[] stats = new int[40]; public int gold;
 private static boolean healUsed = false; private static boolean magicUsed = false;
 public static boolean locked = false; public static boolean muted = false; static { ghostSprites = new AnimatedSprite[2]; }
 private boolean swipeRightDone = false; private boolean swipeLeftDone = false; private boolean attackQueued = false; private boolean guardLeftDone = false; private boolean guardRightDone = false;
@@ -47,7 +47,7 @@ public final void recalcStats()
    this.stats[7] += Inventory.bonus[7];
    this.stats[8] += Inventory.bonus[8];
 } public static int chargeTicks = 0; public static boolean charging = false; private static boolean chargeReleased = false; private static boolean rollQueued = false; public static int heroType = 0; public static boolean specialReady = false;
-public static int hitCount = 0; private static boolean dodgeQueued = false; private static boolean stepOneDone = false; private static boolean stepTwoDone = false; private static boolean actionLocked = false; private static boolean rollDone = false; public int fallBase; public static final int[][] defaultScale = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}}; public static byte tileSize = 7; public static boolean deathTriggered = false;
+public static int hitCount = 0; private static boolean dodgeQueued = false; private static boolean stepOneDone = false; private static boolean stepTwoDone = false; private static boolean actionLocked = false; private static boolean rollDone = false; public int fallBase; public static final int[][] defaultScale = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}}; public static byte hardFallTiles = 7; public static boolean deathTriggered = false;
 public AnimatedSprite dialogSprite; public boolean dialogVisible;
 /**
  * Both tables are keyed by the decimal string of the item id, for example "4097".
@@ -158,7 +158,7 @@ public final void copyFrom(Hero other) {
    this.equipped = other.equipped;
    this.attrs = other.attrs;
    this.stats = other.stats;
-   this.combo = other.combo;
+   this.gold = other.gold;
 }
 
 public final boolean setMode(int mode) {
@@ -201,7 +201,7 @@ public final boolean startAction(int mode, int variant, boolean animate) {
          break;
       case 10:
          // Hard landing after falling further than the given number of tiles
-         if(this.posY - this.fallBase > 16 * tileSize << 8) {
+         if(this.posY - this.fallBase > 16 * hardFallTiles << 8) {
             this.setAction(actionTable[10][1]);
          } else {
             this.setAction(actionTable[10][0]);
@@ -239,15 +239,15 @@ public final boolean startAction(int mode, int variant, boolean animate) {
 }
 
 // Key code of the forward (true) or backward (false) direction
-public final int attackKey(boolean forward) {
+public final int directionKey(boolean forward) {
    return forward ^ this.hasFlag(-2147483647)?8:4;
 }
 
 /**
- * Same pattern as attackKey: forward with the flag clear gives 64, and forward with the flag set
+ * Same pattern as directionKey: forward with the flag clear gives 64, and forward with the flag set
  * gives 32.
  */
-public final int guardKey(boolean forward) {
+public final int diagonalKey(boolean forward) {
    return forward != this.hasFlag(-2147483647)?64:32;
 }
 
@@ -458,7 +458,7 @@ private void updateCrawl() {
    } else if(this.tryCrouchedAttack()) {
       ;
    } else if(this.action == crawlAction) {
-      if(!KeyState.held(this.attackKey(true))) {
+      if(!KeyState.held(this.directionKey(true))) {
          if(this.frameCounter > 8) {
             this.frameCounter = 0;
             this.setAction(crouchedAction);
@@ -529,12 +529,12 @@ private void updateMove() {
 }
 
 private boolean tryWalk() {
-   if(!KeyState.held(this.attackKey(true)) && !KeyState.pressed(this.attackKey(true))) {
+   if(!KeyState.held(this.directionKey(true)) && !KeyState.pressed(this.directionKey(true))) {
       return false;
    } else {
-      if(this.attackKey(false) == 8 && TutorialState.step == 0) {
+      if(this.directionKey(false) == 8 && TutorialState.step == 0) {
          this.swipeLeftDone = true;
-      } else if(this.attackKey(false) == 4 && TutorialState.step == 0) {
+      } else if(this.directionKey(false) == 4 && TutorialState.step == 0) {
          this.swipeRightDone = true;
       }
 
@@ -550,7 +550,7 @@ private boolean tryWalk() {
 }
 
 private boolean tryTurn() {
-   if(!KeyState.held(this.attackKey(false)) && !KeyState.pressed(this.attackKey(false))) {
+   if(!KeyState.held(this.directionKey(false)) && !KeyState.pressed(this.directionKey(false))) {
       return false;
    } else {
       this.turnAround();
@@ -560,9 +560,9 @@ private boolean tryTurn() {
 
 private void tryJump() {
    if(!KeyState.pressed(1) && !KeyState.held(1)) {
-      if(!KeyState.pressed(this.guardKey(true)) && !KeyState.held(this.guardKey(true))) {
-         if(KeyState.pressed(this.guardKey(false)) || KeyState.held(this.guardKey(false))) {
-            if(this.guardKey(false) == 32) {
+      if(!KeyState.pressed(this.diagonalKey(true)) && !KeyState.held(this.diagonalKey(true))) {
+         if(KeyState.pressed(this.diagonalKey(false)) || KeyState.held(this.diagonalKey(false))) {
+            if(this.diagonalKey(false) == 32) {
                this.guardRightDone = true;
             } else {
                this.guardLeftDone = true;
@@ -573,7 +573,7 @@ private void tryJump() {
             this.setAction(actionTable[6][3]);
          }
       } else {
-         if(this.guardKey(true) == 32) {
+         if(this.diagonalKey(true) == 32) {
             this.guardRightDone = true;
          } else {
             this.guardLeftDone = true;
@@ -788,7 +788,7 @@ private void updateWalk() {
    } else if(this.tryGroundSkill()) {
       ;
    } else if(this.action == walkAction) {
-      if(!KeyState.held(this.attackKey(true))) {
+      if(!KeyState.held(this.directionKey(true))) {
          // Releasing after more than 8 counted ticks plays the stop animation. A shorter press
          // returns straight to idle.
          if(this.frameCounter > 8) {
@@ -862,12 +862,12 @@ private void updateCrouch() {
          }
 
          if(!this.tryStandUp()) {
-            if(KeyState.pressed(this.attackKey(true)) || KeyState.held(this.attackKey(true))) {
+            if(KeyState.pressed(this.directionKey(true)) || KeyState.held(this.directionKey(true))) {
                this.startAction(18, -1, true);
                return;
             }
 
-            if(KeyState.pressed(this.attackKey(false)) || KeyState.held(this.attackKey(false))) {
+            if(KeyState.pressed(this.directionKey(false)) || KeyState.held(this.directionKey(false))) {
                this.turnAround();
                this.startAction(18, -1, true);
                return;
@@ -1009,7 +1009,7 @@ private void updateHurt() {
 
 }
 
-public final void resolveDeath() {
+public final void resolveHit() {
    // This runs once per flagged hit, and the flag and noHurtAnim are both cleared afterwards. Zero
    // or negative current HP dies. Mode 6 keeps its state with the hurt action. Crouched states 9, 18
    // and 19 go to mode 20. Everything else goes to mode 5.
@@ -1050,7 +1050,7 @@ private void updateJumpLift() {
             this.velY += this.gravity >> 1;
          }
       } else if(this.action == actionTable[6][3]) {
-         if(KeyState.held(this.guardKey(true)) || KeyState.held(this.attackKey(true)) && KeyState.held(1)) {
+         if(KeyState.held(this.diagonalKey(true)) || KeyState.held(this.directionKey(true)) && KeyState.held(1)) {
             this.velY -= 256;
          } else {
             this.velY += this.gravity >> 1;
@@ -1077,13 +1077,13 @@ private void tryAirMove() {
       }
 
    } else if(!actionLocked && this.inAir) {
-      if(KeyState.pressed(this.guardKey(true)) && this.isPrimaryHero()) {
+      if(KeyState.pressed(this.diagonalKey(true)) && this.isPrimaryHero()) {
          actionLocked = true;
          this.startAction(6, -1, false);
          this.setAction(actionTable[6][5]);
          Actor effect = Actor.spawn(this.resourceId(16399), this.posX, this.posY, true);
          effect.setAction(14);
-      } else if(KeyState.pressed(this.guardKey(false)) && this.isPrimaryHero()) {
+      } else if(KeyState.pressed(this.diagonalKey(false)) && this.isPrimaryHero()) {
          actionLocked = true;
          this.startAction(6, -1, false);
          this.setAction(actionTable[6][5]);
@@ -1117,11 +1117,11 @@ private boolean tryAirAttack() {
 
 private void updateAirSteer() {
    int rollAction = actionTable[3][3];
-   if(KeyState.pressed(this.attackKey(false)) && this.action != rollAction) {
+   if(KeyState.pressed(this.directionKey(false)) && this.action != rollAction) {
       this.turnAround();
    }
 
-   if(KeyState.pressed(this.attackKey(true)) || KeyState.held(this.attackKey(true))) {
+   if(KeyState.pressed(this.directionKey(true)) || KeyState.held(this.directionKey(true))) {
       this.velX = this.facing() * 2048;
    }
 
@@ -1319,7 +1319,7 @@ private void attackNearby() {
  * pushOffset is added to velX only for the duration of the collision resolution with each pushing
  * actor.
  */
-public final void damageNearby() {
+public final void collideNearby() {
    for(int index = GameEngine.firstActor; index != -1; index = GameEngine.nextActor[index]) {
       Actor other;
       if((other = GameEngine.actors[index]).hasTrait(32)) {
@@ -1327,7 +1327,7 @@ public final void damageNearby() {
             this.velX += this.pushOffset;
          }
 
-         if(other != this && this.acquireTarget(other)) {
+         if(other != this && this.trackPlatform(other)) {
             this.resolveCollision();
          }
 
@@ -1340,7 +1340,7 @@ public final void damageNearby() {
 }
 
 // Tracks the object the hero stands on; false once it no longer overlaps
-public final boolean acquireTarget(Actor other) {
+public final boolean trackPlatform(Actor other) {
    int sides;
    switch(ResourceTable.kinds[other.typeId]) {
    case 9:
@@ -1448,9 +1448,9 @@ public final boolean update() {
             this.stats[2] = this.stats[3];
          }
 
-         // resolveDeath runs before the state update so the handler sees a mode change from this
+         // resolveHit runs before the state update so the handler sees a mode change from this
          // tick's hit.
-         this.resolveDeath();
+         this.resolveHit();
          this.dispatchState();
          // On screens 2 and 23 the update stops before movement and returns false.
          if(GameEngine.screen == 2 || GameEngine.screen == 23) {
@@ -1543,7 +1543,7 @@ private void startStandUp() {
 }
 
 public final boolean addGold(int amount) {
-   GameEngine.hero.combo += amount;
+   GameEngine.hero.gold += amount;
    return true;
 }
 
